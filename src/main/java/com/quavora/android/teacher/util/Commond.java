@@ -138,12 +138,13 @@ public final class Commond {
 	}
 
 	/**
-	 * 未实现，始终返回null
+	 * 解析推送的聊天消息，键为 user_id、nick、message、head_id；缺少任一键时抛出 JSONException
 	 * 
 	 * @throws JSONException
 	 */
 	public static final com.quavora.android.teacher.model.Message getMessage(String msg) throws JSONException {
-		return null;
+		JSONObject json = new JSONObject(msg);
+		return new com.quavora.android.teacher.model.Message(json.getString("user_id"), json.getString("nick"), json.getString("message"), json.getInt("head_id"));
 	}
 
 	/**
