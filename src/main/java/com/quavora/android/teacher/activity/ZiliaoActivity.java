@@ -79,8 +79,9 @@ public class ZiliaoActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void refreshZiliao() {
-		// The request carries no parameters. The reply is handled in success().
-		new GetByAsyncTask("http://app.school-notice.example/handler/TCuser/Register.ashx")
+		// The request carries the phone and the push binding. The reply is handled in success().
+		new GetByAsyncTask("http://app.school-notice.example/handler/TCuser/Register.ashx",
+				"phone=" + mUtil.getPhone() + "&userid=" + mUtil.getUserId() + "&channelid=" + mUtil.getChannelId())
 				.setListencer(this).get();
 	}
 
