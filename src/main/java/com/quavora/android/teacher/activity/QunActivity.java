@@ -89,8 +89,6 @@ public class QunActivity extends BaseActivity implements GetByAsyncTask.OnSucces
 			public void onLoadMore() {
 			}
 		});
-		task = new GetByAsyncTask("http://app.school-link.example/handler/TCuser/send.ashx");
-		task.setListencer(this);
 		msgEditText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,int count) {
@@ -143,6 +141,9 @@ public class QunActivity extends BaseActivity implements GetByAsyncTask.OnSucces
     						 }
     					 }
     					 try {
+    						 // a task runs once, so each send gets its own
+    						 task = new GetByAsyncTask("http://app.school-link.example/handler/TCuser/send.ashx");
+    						 task.setListencer(this);
     						 task.setParams("fid="+util.getPhone()+"&phones="+buffer.toString()+"&msg="+URLEncoder.encode(msgEditText.getText().toString(), "utf-8"));
     						 msgEditText.setText("");
 							 task.get();

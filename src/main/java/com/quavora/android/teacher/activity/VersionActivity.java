@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quavora.android.teacher.R;
+import com.quavora.android.teacher.service.UpdateService;
 import com.quavora.android.teacher.util.Commond;
 import com.quavora.android.teacher.util.NetUtil;
 import com.quavora.android.teacher.view.LoadingDialog;
@@ -191,10 +192,9 @@ public class VersionActivity extends Activity implements View.OnClickListener {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								// 开启服务升级
-								Intent intent = new Intent(
-										"com.quavora.android.teacher.service.UpdateService");
-								// The same action name is checked above to detect a download that
-								// is already running.
+								Intent intent = new Intent(VersionActivity.this,
+										UpdateService.class);
+								// The running check above looks for this same class name.
 								startService(intent);
 								showDialog(DIALOG_ID);
 							}
