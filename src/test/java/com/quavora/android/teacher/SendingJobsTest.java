@@ -33,7 +33,6 @@ import com.quavora.android.teacher.dao.KanKanDAO;
 import com.quavora.android.teacher.model.User;
 import com.quavora.android.teacher.service.PushMessageReceiver;
 import com.quavora.android.teacher.service.UpdateService;
-import com.quavora.android.teacher.util.SharePreferenceUtil;
 import com.quavora.stubs.SchoolServer;
 
 import java.io.File;
@@ -58,17 +57,12 @@ public class SendingJobsTest {
 
 	SchoolServer server;
 	final JxtApplication app = JxtApplication.getInstance();
-	final SharePreferenceUtil sp = app.getSpUtil();
 
 	@Before
 	public void startServer() throws Exception {
 		PushMessageReceiver.ehList.clear();
 		server = SchoolServer.start();
-		sp.setPhone(ServerJobsTest.PHONE);
-		sp.setTcid("101");
-		sp.setNick("王芳");
-		sp.setSchid("5");
-		sp.setClassInfo(ServerJobsTest.CLASSES);
+		ServerJobsTest.loggedIn();
 	}
 
 	@After

@@ -60,7 +60,8 @@ public class ServerJobsTest {
 	}
 
 	/** Stores the main teacher's profile as a login leaves it. */
-	void loggedIn() {
+	static void loggedIn() {
+		SharePreferenceUtil sp = JxtApplication.getInstance().getSpUtil();
 		sp.setPhone(PHONE);
 		sp.setTcid("101");
 		sp.setNick("王芳");
