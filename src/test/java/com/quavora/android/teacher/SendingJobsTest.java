@@ -1,6 +1,8 @@
 package com.quavora.android.teacher;
 
+import static com.quavora.android.teacher.ServerJobsTest.resumeReloads;
 import static com.quavora.android.teacher.ServerJobsTest.rows;
+import static com.quavora.android.teacher.ServerJobsTest.unreachable;
 import static com.quavora.android.teacher.ServerJobsTest.waitForRows;
 import static com.quavora.android.teacher.ServerJobsTest.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -17,6 +19,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +75,16 @@ public class SendingJobsTest {
 		System.clearProperty("school.data");
 	}
 
+	/** Restarts the server on the given data. */
+	private void restartWith(JSONObject data) throws Exception {
+		server.stop();
+		File file = File.createTempFile("school", ".json");
+		file.deleteOnExit();
+		Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		System.setProperty("school.data", file.getPath());
+		server = SchoolServer.start();
+	}
+
 	private static void clickPositive() {
 		shadowOf(Looper.getMainLooper()).idle();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -88,7 +102,8 @@ public class SendingJobsTest {
 
 	@Test
 	public void replyToAParentReachesTheServer() throws Exception {
-		final Activity liuyan = Robolectric.buildActivity(LiuyanActivity.class).setup().get();
+		ActivityController<LiuyanActivity> screen = Robolectric.buildActivity(LiuyanActivity.class).setup();
+		final Activity liuyan = screen.get();
 		waitForRows(liuyan, 2);
 		liuyan.findViewById(R.id.send_btn).performClick();
 		assertEquals("输入一点内容嘛.", ShadowToast.getTextOfLatestToast());
@@ -102,11 +117,24 @@ public class SendingJobsTest {
 		JSONObject reply = server.data().getJSONArray("leavemsgs").getJSONObject(0).getJSONArray("replies").getJSONObject(0);
 		assertEquals("好的，我来辅导", reply.getString("content"));
 		assertEquals("2001", reply.getString("stuid"));
+		// a message left since shows when the teacher comes back
+		JSONObject data = server.data();
+		data.getJSONArray("leavemsgs").put(new JSONObject().put("LYID", 9).put("tcid", "101").put("wtime", "2014-03-13 21:00:00")
+				.put("stuname", "陈小刚").put("stuid", "2003").put("content", "明天请假一天"));
+		restartWith(data);
+		screen.pause().resume();
+		waitForRows(liuyan, 3);
+		// a reply that can't reach the server is not reported as sent
+		unreachable(server);
+		((EditText) liuyan.findViewById(R.id.msg_et)).setText("收到");
+		liuyan.findViewById(R.id.send_btn).performClick();
+		waitForToast("回复失败");
 	}
 
 	@Test
 	public void feedbackForAPickedClassShowsInTheList() throws Exception {
-		Activity kefu = Robolectric.buildActivity(KefuActivity.class).setup().get();
+		ActivityController<KefuActivity> screen = Robolectric.buildActivity(KefuActivity.class).setup();
+		Activity kefu = screen.get();
 		waitForRows(kefu, 1);
 		((EditText) kefu.findViewById(R.id.msg_et)).setText("请增加一个学生");
 		kefu.findViewById(R.id.send_btn).performClick();
@@ -118,6 +146,7 @@ public class SendingJobsTest {
 		JSONObject row = services.getJSONObject(services.length() - 1);
 		assertEquals("请增加一个学生", row.getString("info"));
 		assertEquals("2", row.getString("classnum"));
+		resumeReloads(screen, 2);
 	}
 
 	@Test
@@ -133,6 +162,16 @@ public class SendingJobsTest {
 		Robo.setOnline(false);
 		Activity offline = Robolectric.buildActivity(KKActivity.class).setup().get();
 		assertEquals(20, rows(offline).getCount());
+		// back online, a pull-down adds the older jokes to the cached rows
+		Robo.setOnline(true);
+		list = (ListView) offline.findViewById(R.id.friend_xlistview);
+		drag(list, 10, 100, 200, 300, 300);
+		waitForRows(offline, 25);
+		// with nothing more to load, it says so and stops the progress bar
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		waitForToast("数据已全部加载");
+		final View pb = offline.findViewById(R.id.pb);
+		Robo.waitFor(() -> pb.getVisibility() == View.GONE);
 	}
 
 	@Test
@@ -164,15 +203,10 @@ public class SendingJobsTest {
 
 	@Test
 	public void upToDateWhenTheServerHasNoNewerVersion() throws Exception {
-		server.stop();
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/school.json").toPath()), StandardCharsets.UTF_8));
+		JSONObject data = server.data();
 		JSONArray versions = data.getJSONArray("versions");
 		versions.remove(versions.length() - 1);
-		File file = File.createTempFile("school", ".json");
-		file.deleteOnExit();
-		Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-		System.setProperty("school.data", file.getPath());
-		server = SchoolServer.start();
+		restartWith(data);
 		Activity version = Robolectric.buildActivity(VersionActivity.class).setup().get();
 		version.findViewById(R.id.versionLinearLayout).performClick();
 		waitForToast("当前是最新版本");
@@ -218,9 +252,13 @@ public class SendingJobsTest {
 	public void pullDownRefreshesTheList() {
 		Activity inbox = Robolectric.buildActivity(ShoujianxiangActivity.class).setup().get();
 		waitForRows(inbox, 3);
+		ListAdapter before = rows(inbox);
 		ShadowToast.reset();
 		drag((ListView) inbox.findViewById(R.id.friend_xlistview), 10, 100, 200, 300, 300);
 		assertTrue(((TextView) inbox.findViewById(R.id.xlistview_header_time)).getText().length() > 0);
-		waitForToast("数据已全部加载");
+		// the list is loaded anew from the first message
+		Robo.waitFor(() -> rows(inbox) != before);
+		assertEquals(3, rows(inbox).getCount());
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 }

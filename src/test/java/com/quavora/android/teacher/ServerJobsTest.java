@@ -1,14 +1,17 @@
 package com.quavora.android.teacher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quavora.android.app.JxtApplication;
 import com.quavora.android.teacher.activity.MainTabActivity;
@@ -34,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The jobs that talk to the school server, through its stand-in. */
@@ -83,6 +88,23 @@ public class ServerJobsTest {
 		Robo.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** Comes back to the screen and waits for its reload: the list is loaded anew, with no "all loaded" toast. */
+	static void resumeReloads(ActivityController<? extends Activity> screen, int count) {
+		ShadowToast.reset();
+		screen.pause().resume();
+		final View pb = screen.get().findViewById(R.id.pb);
+		Robo.waitFor(() -> pb.getVisibility() == View.GONE);
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		assertEquals(count, rows(screen.get()).getCount());
+	}
+
+	/** Stops the server and leaves the proxy on a closed port: every request fails. */
+	static void unreachable(SchoolServer server) {
+		server.stop();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "1");
+	}
+
 	private Activity login(String password) {
 		Activity login = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.phoneEdit)).setText(PHONE);
@@ -119,28 +141,38 @@ public class ServerJobsTest {
 	@Test
 	public void mailboxListsTheWebsiteMessages() throws Exception {
 		loggedIn();
-		Activity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		ActivityController<MainTabActivity> screen = Robolectric.buildActivity(MainTabActivity.class).setup();
+		Activity tabs = screen.get();
 		waitForRows(tabs, 3);
 		String first = server.data().getJSONObject("mailbox").getJSONArray(PHONE).getJSONObject(0).getString("sm");
 		assertEquals(first, ((MTMessage) rows(tabs).getItem(0)).getContent());
+		// back on the tab, the list is told that its rows were cleared for the reload
+		screen.pause().resume();
+		ListView list = (ListView) tabs.findViewById(R.id.friend_xlistview);
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		waitForRows(tabs, 3);
 	}
 
 	@Test
 	public void inboxListsTheReceivedMessages() throws Exception {
 		loggedIn();
-		Activity inbox = Robolectric.buildActivity(ShoujianxiangActivity.class).setup().get();
+		ActivityController<ShoujianxiangActivity> screen = Robolectric.buildActivity(ShoujianxiangActivity.class).setup();
+		Activity inbox = screen.get();
 		waitForRows(inbox, 3);
 		String last = server.data().getJSONObject("inbox").getJSONArray(PHONE).getJSONObject(2).getString("content");
 		assertEquals(last, ((String[]) rows(inbox).getItem(2))[2]);
+		resumeReloads(screen, 3);
 	}
 
 	@Test
 	public void sentLogListsTheSchoolsMessages() throws Exception {
 		loggedIn();
-		Activity sent = Robolectric.buildActivity(YifaxinxiActivity.class).setup().get();
+		ActivityController<YifaxinxiActivity> screen = Robolectric.buildActivity(YifaxinxiActivity.class).setup();
+		Activity sent = screen.get();
 		waitForRows(sent, 2);
 		JSONArray log = server.data().getJSONArray("sentlog");
 		assertEquals(log.getJSONObject(1).getString("sm_txt"), ((String[]) rows(sent).getItem(1))[2]);
+		resumeReloads(screen, 2);
 	}
 
 	@Test
@@ -160,6 +192,16 @@ public class ServerJobsTest {
 		Robo.waitFor(() -> users.getUser(2).size() == 3);
 		assertEquals("[语文组]王芳", users.getUser(2).get(0).getNick());
 		assertEquals(1, users.getUser(0).size());
+		// a failed update says so and keeps the stored lists
+		unreachable(server);
+		tabs.findViewById(R.id.updateLayout).performClick();
+		waitForToast("更新失败");
+		assertEquals(5, users.getUser(1).size());
+		ShadowToast.reset();
+		tabs.findViewById(R.id.updateTcLayout).performClick();
+		waitForToast("更新失败");
+		assertEquals(3, users.getUser(2).size());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -174,6 +216,7 @@ public class ServerJobsTest {
 		profile.findViewById(R.id.ziliaoLayout).performClick();
 		waitForToast("信息更新成功");
 		assertEquals("王芳", sp.getNick());
+		assertEquals("王芳", ((TextView) profile.findViewById(R.id.nameTextView)).getText().toString());
 		sp.setUserId("u2");
 		profile.findViewById(R.id.ziliaoLayout).performClick();
 		waitForToast("更新失败");

@@ -64,7 +64,8 @@ public class KKActivity extends BaseActivity implements OnClickListener {
 		} else {
 
 			data = dao.get();
-			mAdapter = new XListAdapter(data);
+			// the adapter keeps its own list: the fetch thread refills data
+			mAdapter = new XListAdapter(new ArrayList<Kk>(data));
 			xListView.setAdapter(mAdapter);
 		}
 	}
@@ -141,6 +142,7 @@ public class KKActivity extends BaseActivity implements OnClickListener {
 						if ((r == null)
 								|| (r.equals("none"))) {
 							T.showShort(KKActivity.this, "数据已全部加载");
+							uiHandler.sendEmptyMessage(0);
 							return;
 						}
 						data.clear();
@@ -149,7 +151,7 @@ public class KKActivity extends BaseActivity implements OnClickListener {
 						for (int i = 0; i < l; i++) {
 							JSONObject jo = ja.getJSONObject(i);
 							// getString throws if a key is missing. The catch below then drops the
-							// whole batch, so nothing is saved and the UI is not updated.
+							// whole batch, so nothing is saved, and reports the failure.
 							Kk item = new Kk("", jo
 									.getString("nc"), jo.getString("txt"), jo
 									.getString("time"), jo.getString("sid"));
@@ -161,6 +163,9 @@ public class KKActivity extends BaseActivity implements OnClickListener {
 						uiHandler.sendEmptyMessage(0);
 					} catch (Exception e) {
 						e.printStackTrace();
+						data.clear();
+						T.showShort(KKActivity.this, "加载失败");
+						uiHandler.sendEmptyMessage(0);
 					}
 
 				}

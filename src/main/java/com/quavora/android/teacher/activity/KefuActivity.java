@@ -129,6 +129,7 @@ public class KefuActivity extends BaseActivity implements View.OnClickListener,
     }
     
     private void init() {
+		width = getResources().getDisplayMetrics().widthPixels;
 		ColorDrawable cd = new ColorDrawable(0x000000);
 		popuWindow.setBackgroundDrawable(cd);
 		popuWindow.showAtLocation(sendButton, Gravity.BOTTOM, width - 5 - pwidth,60);//弹窗位置
@@ -223,6 +224,8 @@ public class KefuActivity extends BaseActivity implements View.OnClickListener,
 
     private void initUserData() {
         pb.setVisibility(View.VISIBLE);
+        minid = "0";
+        data = new ArrayList<String[]>();
         params = "tcid=" + sPutil.getTcid() + "&minid=" + minid;
         new GetByAsyncTask("http://app.school-service.example/handler/TCuser/ServiceList.ashx", params)
                 .setListencer(KefuActivity.this).get();
@@ -325,8 +328,10 @@ public class KefuActivity extends BaseActivity implements View.OnClickListener,
                 xListView.setAdapter(mAdapter);
             } catch (JSONException e) {
                 e.printStackTrace();
+                T.showShort(this, "加载失败");
             } catch (ParseException e) {
                 e.printStackTrace();
+                T.showShort(this, "加载失败");
             }
         } else
             T.showShort(this, "暂无新数据");

@@ -146,6 +146,7 @@ public class LiuyanActivity extends BaseActivity implements OnClickListener,OnSu
 	
 	private void initUserData() {
 		pb.setVisibility(View.VISIBLE);
+		data = new ArrayList<String[]>();
 		params = "tcid="+sPutil.getTcid();
 		new GetByAsyncTask("http://app.homeschool.example/handler/TCuser/TcLeaveMsg.ashx", params).setListencer(this).get();
 	}
@@ -194,6 +195,7 @@ public class LiuyanActivity extends BaseActivity implements OnClickListener,OnSu
 				xListView.setAdapter(mAdapter);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				T.showShort(this, "加载失败");
 			}
 			return;
 		}
@@ -279,12 +281,15 @@ public class LiuyanActivity extends BaseActivity implements OnClickListener,OnSu
 				msgEt.setText("");
 				T.showShort(LiuyanActivity.this, "回复成功");
 				break;
+			case 2:
+				T.showShort(LiuyanActivity.this, "回复失败");
+				break;
 			case 1:
 				new Thread(){
 					public void run() {
 						try{
-							NetUtil.getSend(URL, "lyid="+huifuid+"&tcid="+sPutil.getTcid()+"&stuid="+stuid+"&content="+URLEncoder.encode(msgEt.getText().toString(), "utf-8"), "utf-8");
-							sendHandler.sendEmptyMessage(0);
+							String r = NetUtil.getSend(URL, "lyid="+huifuid+"&tcid="+sPutil.getTcid()+"&stuid="+stuid+"&content="+URLEncoder.encode(msgEt.getText().toString(), "utf-8"), "utf-8");
+							sendHandler.sendEmptyMessage("0".equals(r) ? 0 : 2);
 						}catch(UnsupportedEncodingException e){
 							
 						}

@@ -80,8 +80,8 @@ public class MTFragment extends Fragment implements OnClickListener,
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onStop() {
+		super.onStop();
 		context.unregisterReceiver(receiver);
 	}
 
@@ -91,6 +91,9 @@ public class MTFragment extends Fragment implements OnClickListener,
 		if (NetUtil.isNetConnected(context)) {
 			minid = "0";//重置
 			data.clear();//清空集合
+			if (mAdapter != null) {
+				mAdapter.notifyDataSetChanged();
+			}
 			initUserData();
 		} 
 	}
@@ -124,6 +127,8 @@ public class MTFragment extends Fragment implements OnClickListener,
 			@Override
 			public void onRefresh() {
 				if (NetUtil.isNetConnected(context)) {
+					  minid = "0";
+					  data = new ArrayList<MTMessage>();
 					  initUserData();
 					  xListView.setAdapter(mAdapter);
 					  xListView.setRefreshTime(System.currentTimeMillis());
@@ -176,8 +181,10 @@ public class MTFragment extends Fragment implements OnClickListener,
 				xListView.setAdapter(mAdapter);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				T.showShort(context, "加载失败");
 			} catch (ParseException e) {
 				e.printStackTrace();
+				T.showShort(context, "加载失败");
 			}
 		} else {
 			T.showShort(context, "数据已全部加载");

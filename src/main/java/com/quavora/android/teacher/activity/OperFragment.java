@@ -66,8 +66,8 @@ public class OperFragment extends Fragment implements OnClickListener {
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onStop() {
+		super.onStop();
 		context.unregisterReceiver(receiver);
 	}
 

@@ -1,5 +1,6 @@
 package com.quavora.android.teacher.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -123,6 +124,9 @@ public class QunActivity extends BaseActivity implements GetByAsyncTask.OnSucces
     @Override
     public void onClick(View v) {
     	 switch(v.getId()){
+    		 case R.id.net_status_bar_top:
+    			 startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
+    			 break;
     		 case R.id.ivTitleBtnLeft:
     			 finish();
     			 break;

@@ -2,6 +2,7 @@ package com.quavora.android.teacher.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -143,6 +144,9 @@ public class RegisterActivity extends Activity implements
 			case 2:
 				T.showShort(RegisterActivity.this, "帐号或密码错误");
 				break;
+			case 3:
+				T.showShort(RegisterActivity.this, "登录失败");
+				break;
 			}
 
 		};
@@ -238,6 +242,10 @@ public class RegisterActivity extends Activity implements
 						}
 					}catch(Exception e){
 						e.printStackTrace();
+						if (dialog!=null&&dialog.isShowing()) {
+							dialog.dismiss();
+						}
+						uiHandler.sendEmptyMessage(3);
 					}
 				};
 			}.start();
@@ -247,7 +255,7 @@ public class RegisterActivity extends Activity implements
 	@Override
 	public void onBind(String method, int errorCode, String content) {
 		if (errorCode == 0) {
-			params = "phone="+ mSpUtil.getPhone()+ "&userid=" + mSpUtil.getUserId() + "&channelid="+ mSpUtil.getChannelId() + "&device=" + mSpUtil.getDevice()+"&pwd="+pwdEditText.getText();
+			params = "phone="+ mSpUtil.getPhone()+ "&userid=" + mSpUtil.getUserId() + "&channelid="+ mSpUtil.getChannelId() + "&device=" + mSpUtil.getDevice()+"&pwd="+Uri.encode(pwdEditText.getText().toString());
 			handler.sendEmptyMessage(0);
 		}
 	}

@@ -32,6 +32,7 @@ import com.quavora.android.teacher.util.SharePreferenceUtil;
 import com.quavora.android.teacher.util.T;
 import com.quavora.android.teacher.view.LoadingDialog;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,8 +124,8 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onStop() {
+		super.onStop();
 		context.unregisterReceiver(receiver);
 	}
 
@@ -242,6 +243,10 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 				dialog.dismiss();
 				T.showShort(context, "学生信息已更新");
 				break;
+			case 2:
+				dialog.dismiss();
+				T.showShort(context, "更新失败");
+				break;
 			case 1:
 				new Thread() {
 					public void run() {
@@ -268,6 +273,10 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 															.getString("classnum"),
 											"utf-8");
 									L.i(stusource);
+									if (stusource == null) {
+										// 请求失败：不能用缺了这个班的名单替换
+										throw new IOException(STUURL);
+									}
 									if (stusource != null
 											&& !stusource.equals("")) {
 										JSONArray stuArray = new JSONArray(
@@ -299,6 +308,7 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 						} catch (Exception e) {
 							System.out.println("catch exception");
 							e.printStackTrace();
+							getHandler.sendEmptyMessage(2);
 						}
 					};
 				}.start();
@@ -310,6 +320,10 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 	private Handler tcHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case 0:
+				dialog.dismiss();
+				T.showShort(context, "更新失败");
+				break;
 			case 1:
 				dialog.dismiss();
 				T.showShort(context, "教师信息已更新");
@@ -321,6 +335,9 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 							List<User> list = new ArrayList<User>();
 							String result = NetUtil.getSend(TCURL,
 									"schid=" + mSpUtil.getSchid(), "utf-8");
+							if (result == null) {
+								throw new IOException(TCURL);
+							}
 
 							if (!TextUtils.isEmpty(result)) {
 								JSONArray tcArray = new JSONArray(result);
@@ -359,6 +376,7 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 						} catch (Exception e) {
 							System.out.println("catch exception teacher");
 							e.printStackTrace();
+							tcHandler.sendEmptyMessage(0);
 						}
 					};
 				}.start();

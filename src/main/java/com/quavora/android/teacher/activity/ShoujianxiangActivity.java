@@ -100,6 +100,8 @@ public class ShoujianxiangActivity extends BaseActivity implements
 	 */
 	private void initUserData() {
 		pb.setVisibility(View.VISIBLE);
+		minid = "0";
+		data = new ArrayList<String[]>();
 		// phone,minid
 		params = "phone=" + sPutil.getPhone() + "&minid=" + minid;
 		new GetByAsyncTask("http://app.school-portal.example/handler/TCuser/TcMoList.ashx", params).setListencer(this)
@@ -208,6 +210,7 @@ public class ShoujianxiangActivity extends BaseActivity implements
 				xListView.setAdapter(mAdapter);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				T.showShort(ShoujianxiangActivity.this, "加载失败");
 			}
 		} else {
 			T.showShort(ShoujianxiangActivity.this, "数据已全部加载");

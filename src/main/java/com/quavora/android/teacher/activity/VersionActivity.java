@@ -24,6 +24,7 @@ import com.quavora.android.teacher.R;
 import com.quavora.android.teacher.service.UpdateService;
 import com.quavora.android.teacher.util.Commond;
 import com.quavora.android.teacher.util.NetUtil;
+import com.quavora.android.teacher.util.T;
 import com.quavora.android.teacher.view.LoadingDialog;
 
 import org.json.JSONException;
@@ -131,9 +132,9 @@ public class VersionActivity extends Activity implements View.OnClickListener {
 	private LoadingDialog dialog = null;
 
 	@Override
-	protected void onDestroy() {
+	protected void onStop() {
 		unregisterReceiver(receiver);
-		super.onDestroy();
+		super.onStop();
 	}
 
 	/**
@@ -162,6 +163,7 @@ public class VersionActivity extends Activity implements View.OnClickListener {
 									"com.quavora.assistant.action.parameter.version.on"));
 						}
 					} catch (JSONException e) {
+						T.showShort(VersionActivity.this, "版本检测失败");
 					} finally {
 						// This runs in every outcome, including an empty body or bad JSON, so the
 						// loading dialog is always dismissed.

@@ -24,6 +24,13 @@ public class WelcomeActivity extends Activity{
 		handler.postDelayed(startAct, 3000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Leaving during the splash, e.g. with Back, cancels the routing.
+		handler.removeCallbacks(startAct);
+		super.onDestroy();
+	}
+
 	Runnable startAct = new Runnable() {
 
 		@Override

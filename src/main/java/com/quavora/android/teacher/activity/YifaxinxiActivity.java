@@ -35,16 +35,15 @@ public class YifaxinxiActivity extends BaseActivity implements View.OnClickListe
 	private LayoutInflater mInflater;
 	private TextView mEmpty;
 	/**
-	 * Each row is {add_time, id, sm_txt}. Rows are appended on every successful response, and
-	 * nothing here clears the list.
+	 * Each row is {add_time, id, sm_txt}. Each load starts a new list, which the response fills.
 	 */
 	private List<String[]> data = new ArrayList<String[]>();
 	private SharePreferenceUtil sPutil;
 	private XListAdapter mAdapter;
 	private XListView xListView;
 	/**
-	 * This is the paging cursor sent with each request. It starts at "0" and is then replaced by
-	 * the id of the last row received.
+	 * This is the paging cursor sent with each request. Each load starts it at "0"; it is then
+	 * replaced by the id of the last row received.
 	 */
 	private String minid = "0";
 	private String params;
@@ -62,7 +61,7 @@ public class YifaxinxiActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Every resume while connected requests again with the current minid.
+		// Every resume while connected loads the list again from the start.
 		if (NetUtil.isNetConnected(this)) {
 			initUserData();
 		}
@@ -117,6 +116,8 @@ public class YifaxinxiActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void initUserData() {
 		pb.setVisibility(View.VISIBLE);
+		minid = "0";
+		data = new ArrayList<String[]>();
 		// Example: schid=5&spnumber=100&minid=0 on the first request.
 		params = "schid=" + sPutil.getSchid() + "&spnumber=" + sPutil.getSpnumber()
 				+ "&minid=" + minid;
@@ -219,12 +220,12 @@ public class YifaxinxiActivity extends BaseActivity implements View.OnClickListe
 						minid = object.getString("id");
 					}
 				}
-				// A fresh adapter over the whole accumulated list replaces the old one on each
-				// response.
+				// A fresh adapter over the new list replaces the old one on each response.
 				mAdapter = new XListAdapter(data);
 				xListView.setAdapter(mAdapter);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				T.showShort(YifaxinxiActivity.this, "加载失败");
 			}
 		}
 	}

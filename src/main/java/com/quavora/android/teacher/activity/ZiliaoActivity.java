@@ -158,6 +158,10 @@ public class ZiliaoActivity extends BaseActivity implements View.OnClickListener
 						mUtil.getNick(), mUtil.getHeadIcon(), 0,
 						mUtil.getPhone(), "0", "");
 				mUserDAO.update(u);
+				mName.setText(mUtil.getNick());
+				mId.setText(mUtil.getTcid());
+				mSpnumber.setText(mUtil.getSpnumber());
+				getClassInfo();
 				T.showShort(ZiliaoActivity.this, "信息更新成功");
 			} catch (JSONException e) {
 				T.showShort(ZiliaoActivity.this, "更新失败");
