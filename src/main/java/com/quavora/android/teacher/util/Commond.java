@@ -56,11 +56,12 @@ public final class Commond {
 		boolean status;
 		ConnectivityManager cmr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo net_info = cmr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		android.net.NetworkInfo.State wifi = net_info.getState();
+		android.net.NetworkInfo.State wifi = net_info == null ? null : net_info.getState();
 		NetworkInfo netinfo2 = cmr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		android.net.NetworkInfo.State mobile = netinfo2.getState();
-		// The result is true when wifi is connected, or when mobile is connected and both states
-		// are known. Otherwise it is false.
+		android.net.NetworkInfo.State mobile = netinfo2 == null ? null : netinfo2.getState();
+		// A network the device lacks (no mobile radio, say) has no state. The result is true when
+		// wifi is connected, or when mobile is connected and both states are known. Otherwise it
+		// is false.
 		if (((wifi != null) && (mobile != null)) && (State.CONNECTED != wifi) && (State.CONNECTED == mobile)) {
 			status = true;
 		} else if (((wifi != null) && (mobile != null)) && (State.CONNECTED != wifi) && (State.CONNECTED != mobile)) {
@@ -100,9 +101,9 @@ public final class Commond {
 		int status;
 		ConnectivityManager cmr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo net_info = cmr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		android.net.NetworkInfo.State wifi = net_info.getState();
+		android.net.NetworkInfo.State wifi = net_info == null ? null : net_info.getState();
 		NetworkInfo netinfo2 = cmr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		android.net.NetworkInfo.State mobile = netinfo2.getState();
+		android.net.NetworkInfo.State mobile = netinfo2 == null ? null : netinfo2.getState();
 		// These branches match isNetOn: 1 means mobile only, 2 means neither, 3 means wifi
 		// connected whatever mobile is, and 0 means a state is null while wifi is down.
 		if (((wifi != null) && (mobile != null)) && (State.CONNECTED != wifi) && (State.CONNECTED == mobile)) {
@@ -179,9 +180,9 @@ public final class Commond {
 			date1 = DATE_FORMAT.parse(time1);
 			date2 = DATE_FORMAT.parse(time2);
 			quot = date1.getTime() - date2.getTime();
-			// Both dates parse to local midnight, so 86,400,000 ms gives 1 day. Integer division
-			// truncates.
-			quot = quot / 1000 / 60 / 60 / 24;
+			// Both dates parse to local midnight, so 86,400,000 ms gives 1 day. A daylight-saving
+			// change makes a day 23 or 25 hours, so the count is rounded.
+			quot = Math.round(quot / (1000.0 * 60 * 60 * 24));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

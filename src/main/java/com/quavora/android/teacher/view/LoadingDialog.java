@@ -35,7 +35,7 @@ public class LoadingDialog {
 		dialog.setContentView(R.layout.loading_data_dialog);
 		dialog.show();
 
-		ProgressBar pb = (ProgressBar) dialog.findViewById(R.id.progressBar);
+		pb = (ProgressBar) dialog.findViewById(R.id.progressBar);
 		detail = (TextView) dialog.findViewById(R.id.detail);
 
 		prepare(pb, detail);
