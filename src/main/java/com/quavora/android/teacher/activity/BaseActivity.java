@@ -51,8 +51,7 @@ public abstract class BaseActivity extends Activity implements
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(
 					ConnectivityManager.CONNECTIVITY_ACTION)) {
-				boolean netWorkState = NetUtil.isNetConnected(context);
-				onNetChange(netWorkState);
+				onNetChange(NetUtil.isNetConnected(context));
 			}
 		}
 	};
@@ -135,12 +134,11 @@ public abstract class BaseActivity extends Activity implements
 		PendingIntent contentIntent = PendingIntent.getActivity(app, 0, intent,
 				0);
 		notification.setLatestEventInfo(
-				JxtApplication.getInstance(),
+				app,
 				app.getSpUtil().getNick()+" ("
 						+ PushMessageReceiver.mNewNum + "条新消息)", tickerText,
 				contentIntent);
-		NotificationManager mNM = app.getNotificationManager();
-		mNM.notify(NEW_MESSAGE, notification);
+		app.getNotificationManager().notify(NEW_MESSAGE, notification);
 	}
 	
 	@Override

@@ -132,20 +132,18 @@ public class KKActivity extends BaseActivity implements OnClickListener {
 
 			// The network call runs on a separate worker thread. getHandler itself only starts
 			// that thread.
-			Thread t = new Thread() {
+			new Thread() {
 				public void run() {
 					try {
 						String r = NetUtil.getSend(
 								"http://app.school.example/handler/kklist.ashx", params,
 								"utf-8");
 						data.clear();
-						if ((r == null)
-								|| (r.equals("none"))) {
+						if (r == null || r.equals("none")) {
 							T.showShort(KKActivity.this, "数据已全部加载");
 							uiHandler.sendEmptyMessage(0);
 							return;
 						}
-						data.clear();
 						JSONArray ja = new JSONArray(r);
 						int l = ja.length();
 						for (int i = 0; i < l; i++) {
@@ -169,8 +167,7 @@ public class KKActivity extends BaseActivity implements OnClickListener {
 					}
 
 				}
-			};
-			t.start();
+			}.start();
 		}
 	};
 

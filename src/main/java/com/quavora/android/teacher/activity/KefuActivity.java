@@ -172,8 +172,6 @@ public class KefuActivity extends BaseActivity implements View.OnClickListener,
         xListView = (XListView) findViewById(R.id.friend_xlistview);
         mEmpty = (TextView) findViewById(R.id.empty);
         xListView.setEmptyView(mEmpty);
-        mNetErrorView = findViewById(R.id.net_status_bar_top);
-        mNetErrorView.setOnClickListener(this);
         pb = (ProgressBar) findViewById(R.id.pb);
         xListView.setPullRefreshEnable(true);
         xListView.setPullLoadEnable(false);

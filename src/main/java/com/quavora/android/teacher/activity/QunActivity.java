@@ -162,7 +162,6 @@ public class QunActivity extends BaseActivity implements GetByAsyncTask.OnSucces
         		 }
         		 break;
         	 case R.id.allCheckBox:
-        		 allCheckBox.setChecked(allCheckBox.isChecked());
 				 adapter.allCheck(allCheckBox.isChecked());
 				 adapter.notifyDataSetChanged();
         		 break;

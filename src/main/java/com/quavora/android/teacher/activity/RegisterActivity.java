@@ -88,7 +88,7 @@ public class RegisterActivity extends Activity implements
 		mSpUtil = mApplication.getSpUtil();
 		mUserDAO = mApplication.getUserDB();
 		PushMessageReceiver.ehList.add(this);
-		mNetErrorView = (View) findViewById(R.id.net_status_bar_top);
+		mNetErrorView = findViewById(R.id.net_status_bar_top);
 		mNetErrorView.setOnClickListener(this);
 		loginButton = (Button) findViewById(R.id.nextButton);
 		loginButton.setOnClickListener(this);

@@ -2,7 +2,6 @@ package com.quavora.android.teacher.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -169,7 +168,6 @@ public class VersionActivity extends Activity implements View.OnClickListener {
 						// loading dialog is always dismissed.
 						uiHandler.sendEmptyMessage(2);
 					}
-					;
 				};
 			}.start();
 		};
@@ -211,8 +209,7 @@ public class VersionActivity extends Activity implements View.OnClickListener {
 								dialog.cancel();
 							}
 						});
-				Dialog noticeDialog = builder.create();
-				noticeDialog.show();
+				builder.create().show();
 				break;
 			case 2:
 				dialog.dismiss();

@@ -74,13 +74,10 @@ public class YifaxinxiActivity extends BaseActivity implements View.OnClickListe
 		backView.setOnClickListener(this);
 		titleView = (TextView)findViewById(R.id.ivTitleName);
 		titleView.setText("已发信息");
-		mNetErrorView = findViewById(R.id.net_status_bar_top);
-		mNetErrorView.setOnClickListener(this);
 		xListView = (XListView) this.findViewById(R.id.friend_xlistview);
 		mEmpty = (TextView) this.findViewById(R.id.empty);
 		xListView.setEmptyView(mEmpty);
 		mNetErrorView = findViewById(R.id.net_status_bar_top);
-		super.mNetErrorView = mNetErrorView;
 		mNetErrorView.setOnClickListener(this);
 		pb = (ProgressBar)findViewById(R.id.pb);
 		xListView.setPullRefreshEnable(true);

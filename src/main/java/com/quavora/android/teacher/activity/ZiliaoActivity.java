@@ -62,7 +62,6 @@ public class ZiliaoActivity extends BaseActivity implements View.OnClickListener
 		// The push connection state is read only once, when the screen is created.
 		lineTextView.setText(PushManager.isConnected(this) ? "连接成功" : "未连接");
 		mNetErrorView = findViewById(R.id.net_status_bar_top);
-		super.mNetErrorView = mNetErrorView;
 		mNetErrorView.setOnClickListener(this);
 
 		mName = (TextView) findViewById(R.id.nameTextView);
@@ -97,9 +96,7 @@ public class ZiliaoActivity extends BaseActivity implements View.OnClickListener
 			array = new JSONArray(mUtil.getClassInfo());
 			if (array.length() > 0) {
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject object;
-
-					object = array.getJSONObject(i);
+					JSONObject object = array.getJSONObject(i);
 					b.append(object.getString("classname"));
 					b.append(",");
 				}

@@ -8,6 +8,8 @@ import android.net.NetworkInfo.State;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.quavora.android.teacher.model.Message;
+
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.text.ParseException;
@@ -56,9 +58,9 @@ public final class Commond {
 		boolean status;
 		ConnectivityManager cmr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo net_info = cmr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		android.net.NetworkInfo.State wifi = net_info == null ? null : net_info.getState();
+		State wifi = net_info == null ? null : net_info.getState();
 		NetworkInfo netinfo2 = cmr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		android.net.NetworkInfo.State mobile = netinfo2 == null ? null : netinfo2.getState();
+		State mobile = netinfo2 == null ? null : netinfo2.getState();
 		// A network the device lacks (no mobile radio, say) has no state. The result is true when
 		// wifi is connected, or when mobile is connected and both states are known. Otherwise it
 		// is false.
@@ -101,9 +103,9 @@ public final class Commond {
 		int status;
 		ConnectivityManager cmr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo net_info = cmr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		android.net.NetworkInfo.State wifi = net_info == null ? null : net_info.getState();
+		State wifi = net_info == null ? null : net_info.getState();
 		NetworkInfo netinfo2 = cmr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		android.net.NetworkInfo.State mobile = netinfo2 == null ? null : netinfo2.getState();
+		State mobile = netinfo2 == null ? null : netinfo2.getState();
 		// These branches match isNetOn: 1 means mobile only, 2 means neither, 3 means wifi
 		// connected whatever mobile is, and 0 means a state is null while wifi is down.
 		if (((wifi != null) && (mobile != null)) && (State.CONNECTED != wifi) && (State.CONNECTED == mobile)) {
@@ -122,8 +124,7 @@ public final class Commond {
 		WifiManager mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo mWifiInfo = mWifiManager.getConnectionInfo();
 		// Returns the raw RSSI in dBm, usually negative, not scaled to a level.
-		int rssi = mWifiInfo.getRssi();
-		return rssi;
+		return mWifiInfo.getRssi();
 	}
 
 	/**
@@ -143,9 +144,9 @@ public final class Commond {
 	 * 
 	 * @throws JSONException
 	 */
-	public static final com.quavora.android.teacher.model.Message getMessage(String msg) throws JSONException {
+	public static final Message getMessage(String msg) throws JSONException {
 		JSONObject json = new JSONObject(msg);
-		return new com.quavora.android.teacher.model.Message(json.getString("user_id"), json.getString("nick"), json.getString("message"), json.getInt("head_id"));
+		return new Message(json.getString("user_id"), json.getString("nick"), json.getString("message"), json.getInt("head_id"));
 	}
 
 	/**
@@ -193,8 +194,7 @@ public final class Commond {
 		JSONObject jsonObject = new JSONObject(msg);
 		// Callers rely on this order: ID, SP, CONTENT, COMNAME, TIME. Any missing key throws
 		// JSONException.
-		String[] res = { jsonObject.getString("ID"), jsonObject.getString("SP"), jsonObject.getString("CONTENT"), jsonObject.getString("COMNAME"), jsonObject.getString("TIME") };
-		return res;
+		return new String[] { jsonObject.getString("ID"), jsonObject.getString("SP"), jsonObject.getString("CONTENT"), jsonObject.getString("COMNAME"), jsonObject.getString("TIME") };
 	}
 
 }

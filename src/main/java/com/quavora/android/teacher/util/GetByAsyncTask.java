@@ -14,13 +14,12 @@ public class GetByAsyncTask {
 
 	private String params;// 参数条件
 	private String URL;
-	private GetByAsyncTask asyncTask;
 	private OnSuccessListencer listencer;
 
 	public GetByAsyncTask setListencer(OnSuccessListencer listencer) {
 		this.listencer = listencer;
-		// Returns this instance, which both constructors store, so calls can be chained.
-		return asyncTask;
+		// Returns this instance, so calls can be chained.
+		return this;
 	}
 
 	public void setParams(String params) {
@@ -34,13 +33,11 @@ public class GetByAsyncTask {
 
 	public GetByAsyncTask(String url) {
 		URL = url;
-		asyncTask = this;
 	}
 
 	public GetByAsyncTask(String url, String params) {
 		URL = url;
 		this.params = params;
-		asyncTask = this;
 	}
 
 	public void get() {

@@ -18,7 +18,6 @@ public class LoadingDialog {
 	}
 
 	public LoadingDialog(Context context, String txt) {
-		super();
 		this.context = context;
 		this.txt = txt;
 	}
