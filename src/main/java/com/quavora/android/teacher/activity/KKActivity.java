@@ -202,9 +202,9 @@ public class KKActivity extends BaseActivity implements OnClickListener {
 		/**
 		 * This appends rather than replaces, so the adapter's list grows with each call.
 		 */
-		public void setData(List<Kk> data2) {
+		public void setData(List<Kk> data) {
 
-			this.data.addAll(data2);
+			this.data.addAll(data);
 
 		}
 

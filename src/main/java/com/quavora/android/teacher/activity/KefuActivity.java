@@ -57,7 +57,7 @@ public class KefuActivity extends BaseActivity implements View.OnClickListener,
     private LoadingDialog dialog;
     private LayoutInflater mInflater;
     private ArrayList<String[]> data = new ArrayList<String[]>();
-    private ArrayList<String[]> data1=new ArrayList<String[]>();
+    private ArrayList<String[]> classData=new ArrayList<String[]>();
     private ProgressBar pb;
     private String params, minid = "0";
 
@@ -88,7 +88,7 @@ public class KefuActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onItemClick(AdapterView<?> aView, View view, int pos,
                     long id) {
-                String[] array = data1.get(pos);
+                String[] array = classData.get(pos);
                 gradenum = array[1];
                 classnum = array[2];
                 fkHandler.sendEmptyMessage(0);
@@ -110,10 +110,10 @@ public class KefuActivity extends BaseActivity implements View.OnClickListener,
 						classObject = classArray.getJSONObject(i);
 	                    String[] array = { classObject.getString("gradenum")+"年"+classObject.getString("classnum")+"班",
 						classObject.getString("gradenum"), classObject.getString("classnum") };
-						data1.add(array);
+						classData.add(array);
 					}
 					if (arrayAdapter == null) {
-						arrayAdapter = new ArrayAdapter(this, data1);
+						arrayAdapter = new ArrayAdapter(this, classData);
 						tcListView.setAdapter(arrayAdapter);
 					}
 				}else {
@@ -128,7 +128,7 @@ public class KefuActivity extends BaseActivity implements View.OnClickListener,
         }
     }
     
-    private void init() {
+    private void showClassPicker() {
 		width = getResources().getDisplayMetrics().widthPixels;
 		ColorDrawable cd = new ColorDrawable(0x000000);
 		popuWindow.setBackgroundDrawable(cd);
@@ -243,7 +243,7 @@ public class KefuActivity extends BaseActivity implements View.OnClickListener,
                 if (dialog == null)
                     dialog = new LoadingDialog(this, "反馈发送中");
                 dialog.dialogShow();
-                init();
+                showClassPicker();
             } else {
                 T.showShort(this, R.string.net_error_tip);
             }

@@ -41,7 +41,7 @@ public class VersionActivity extends Activity implements View.OnClickListener {
 	 */
 	private Button backButton;
 	private PackageInfo packInfo;
-	private RelativeLayout linearLayout;
+	private RelativeLayout versionLayout;
 	private TextView versionTextView;
 	private int oldVersion;
 	private AlertDialog.Builder builder;
@@ -72,8 +72,8 @@ public class VersionActivity extends Activity implements View.OnClickListener {
 		backButton.setOnClickListener(this);
 		versionTextView = (TextView) findViewById(R.id.versionTextView);
 		// 检测版本
-		linearLayout = (RelativeLayout) findViewById(R.id.versionLinearLayout);
-		linearLayout.setOnClickListener(this);
+		versionLayout = (RelativeLayout) findViewById(R.id.versionLinearLayout);
+		versionLayout.setOnClickListener(this);
 		oldVersion = packInfo.versionCode;
 		versionTextView.setText("当前版本：家校通" + packInfo.versionName);
 

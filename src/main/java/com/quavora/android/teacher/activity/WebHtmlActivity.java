@@ -21,7 +21,7 @@ public class WebHtmlActivity extends Activity implements View.OnClickListener {
 	private WebView webView;
 	private Button backButton;
 	private ProgressBar pb;
-	private String type = "";
+	private String url = "";
 	private TextView titleTextView;
 
 	@Override
@@ -42,24 +42,24 @@ public class WebHtmlActivity extends Activity implements View.OnClickListener {
 		webView = (WebView) findViewById(R.id.webView);
 		titleTextView = (TextView) findViewById(R.id.titleTextView);
 		// The "type" extra holds the address to load, not a category.
-		type = getIntent().getStringExtra("type");
+		url = getIntent().getStringExtra("type");
 		titleTextView.setText(getIntent().getStringExtra("title"));
 		pb = (ProgressBar) findViewById(R.id.pb);
 		// With "local" set, the page loads without checking the network.
 		if (getIntent().getBooleanExtra("local", false)) {
 			pb.setVisibility(View.VISIBLE);
-			LoadFromUrl(type);
+			loadFromUrl(url);
 		}else {
 			if (NetUtil.isNetConnected(this)) {
 				pb.setVisibility(View.VISIBLE);
-				LoadFromUrl(type);
+				loadFromUrl(url);
 			} else {
 				T.showShort(this, "网络未开启");
 			}
 		}
 	}
 
-	private void LoadFromUrl(String url) {
+	private void loadFromUrl(String url) {
 		// The client is set before loadUrl so the progress bar hides when loading ends. Having any
 		// client also keeps link navigation inside this WebView.
 		webView.setWebViewClient(new WebViewClient() {

@@ -57,10 +57,10 @@ public final class Commond {
 	public static boolean isNetOn(Context context) {
 		boolean status;
 		ConnectivityManager cmr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo net_info = cmr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		State wifi = net_info == null ? null : net_info.getState();
-		NetworkInfo netinfo2 = cmr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		State mobile = netinfo2 == null ? null : netinfo2.getState();
+		NetworkInfo wifiInfo = cmr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		State wifi = wifiInfo == null ? null : wifiInfo.getState();
+		NetworkInfo mobileInfo = cmr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		State mobile = mobileInfo == null ? null : mobileInfo.getState();
 		// A network the device lacks (no mobile radio, say) has no state. The result is true when
 		// wifi is connected, or when mobile is connected and both states are known. Otherwise it
 		// is false.
@@ -102,10 +102,10 @@ public final class Commond {
 	public static int netType(Context context) {
 		int status;
 		ConnectivityManager cmr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo net_info = cmr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		State wifi = net_info == null ? null : net_info.getState();
-		NetworkInfo netinfo2 = cmr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		State mobile = netinfo2 == null ? null : netinfo2.getState();
+		NetworkInfo wifiInfo = cmr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		State wifi = wifiInfo == null ? null : wifiInfo.getState();
+		NetworkInfo mobileInfo = cmr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		State mobile = mobileInfo == null ? null : mobileInfo.getState();
 		// These branches match isNetOn: 1 means mobile only, 2 means neither, 3 means wifi
 		// connected whatever mobile is, and 0 means a state is null while wifi is down.
 		if (((wifi != null) && (mobile != null)) && (State.CONNECTED != wifi) && (State.CONNECTED == mobile)) {

@@ -13,7 +13,7 @@ import com.quavora.android.teacher.R;
 public class GetByAsyncTask {
 
 	private String params;// 参数条件
-	private String URL;
+	private String url;
 	private OnSuccessListencer listencer;
 
 	public GetByAsyncTask setListencer(OnSuccessListencer listencer) {
@@ -28,15 +28,15 @@ public class GetByAsyncTask {
 	}
 
 	public void setUrl(String url) {
-		URL = url;
+		this.url = url;
 	}
 
 	public GetByAsyncTask(String url) {
-		URL = url;
+		this.url = url;
 	}
 
 	public GetByAsyncTask(String url, String params) {
-		URL = url;
+		this.url = url;
 		this.params = params;
 	}
 
@@ -65,8 +65,8 @@ public class GetByAsyncTask {
 		protected String doInBackground(Void... arg0) {
 			String result = "";
 			// With an empty URL or empty params no request is made, and the listener receives "".
-			if (!TextUtils.isEmpty(URL) && !TextUtils.isEmpty(params)) {
-				result = NetUtil.getSend(URL, params, "utf-8");
+			if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(params)) {
+				result = NetUtil.getSend(url, params, "utf-8");
 			}
 			return result;
 		}

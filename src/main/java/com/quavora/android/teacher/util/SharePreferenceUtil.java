@@ -52,8 +52,8 @@ public class SharePreferenceUtil {
 		return sp.getString("userId", "");
 	}
 
-	public void setChannelId(String ChannelId) {
-		this.editor.putString("ChannelId", ChannelId);
+	public void setChannelId(String channelId) {
+		this.editor.putString("ChannelId", channelId);
 		this.editor.commit();
 	}
 
@@ -140,12 +140,8 @@ public class SharePreferenceUtil {
 		this.editor.commit();
 	}
 
-	/**
-	 * The parameter shadows the sp field, so here sp is the String and this.sp reaches the
-	 * preferences.
-	 */
-	public void setSpnumber(String sp) {
-		this.editor.putString("spnumber", sp);
+	public void setSpnumber(String spnumber) {
+		this.editor.putString("spnumber", spnumber);
 		this.editor.commit();
 	}
 

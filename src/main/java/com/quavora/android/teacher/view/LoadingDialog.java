@@ -54,7 +54,7 @@ public class LoadingDialog {
 	/**
 	 * Subclasses can override this to set up the views. By default it only sets the text.
 	 */
-	protected void prepare(ProgressBar progressBar2, TextView detail) {
+	protected void prepare(ProgressBar progressBar, TextView detail) {
 		detail.setText(txt);
 	}
 

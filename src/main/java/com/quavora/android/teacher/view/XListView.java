@@ -20,7 +20,7 @@ import com.quavora.android.teacher.R;
  */
 public class XListView extends ListView {
 
-	private static final float OFFSET_RADIO = 1.8f; // 拖动阻尼
+	private static final float OFFSET_RATIO = 1.8f; // 拖动阻尼
 
 	private float mLastY = -1;
 	private IXListViewListener mListener;
@@ -138,7 +138,7 @@ public class XListView extends ListView {
 			if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0
 					&& (getHeaderHeight() > 0 || delta > 0)) {
 				// 在顶部下拉（或收回已拉出的header），事件仍交给ListView，setSelection保持在顶部
-				setHeaderHeight((int) (getHeaderHeight() + delta / OFFSET_RADIO));
+				setHeaderHeight((int) (getHeaderHeight() + delta / OFFSET_RATIO));
 				updateHeaderState();
 				setSelection(0);
 				break;
