@@ -2,6 +2,7 @@ package com.quavora.android.teacher.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -130,8 +131,7 @@ public class KefuActivity extends BaseActivity implements View.OnClickListener,
     
     private void showClassPicker() {
 		width = getResources().getDisplayMetrics().widthPixels;
-		ColorDrawable cd = new ColorDrawable(0x000000);
-		popuWindow.setBackgroundDrawable(cd);
+		popuWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popuWindow.showAtLocation(sendButton, Gravity.BOTTOM, width - 5 - pwidth,60);//弹窗位置
 		if (onlyone) {
 			fkHandler.sendEmptyMessage(0);

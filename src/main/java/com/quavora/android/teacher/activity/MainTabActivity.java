@@ -1,5 +1,6 @@
 package com.quavora.android.teacher.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -93,7 +94,7 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 			}
 			// 选中的tab白底蓝字，其余浅灰底深灰字
 			tabViews[i].setSelected(selected);
-			tabViews[i].setBackgroundColor(selected ? 0xFFFFFFFF : 0xFFE0E0E0);
+			tabViews[i].setBackgroundColor(selected ? Color.WHITE : 0xFFE0E0E0);
 			tabViews[i].setTextColor(selected ? 0xFF1565C0 : 0xFF424242);
 		}
 		ft.commit();
